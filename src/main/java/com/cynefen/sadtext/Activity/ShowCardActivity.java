@@ -277,6 +277,8 @@ public class ShowCardActivity extends AppCompatActivity {
         // overwrites the earlier file.
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getResources().getString(R.string.app_name));
 
+        imageFilePath = null;
+
         // Create the storage directory if it does not exist
         boolean isCreated = true;
         if (!mediaStorageDir.exists()) {
@@ -285,8 +287,8 @@ public class ShowCardActivity extends AppCompatActivity {
 
         if (isCreated) {
 
-            // imageFilePath is assigned before the write, so it stays set even when the write
-            // throws.
+            // imageFilePath stays null when the folder or the write fails, so addPicToGallery
+            // reports no failed save.
             imageFilePath = new File(mediaStorageDir, cardsImageName);
 
             try {
@@ -296,6 +298,7 @@ public class ShowCardActivity extends AppCompatActivity {
                 fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                imageFilePath = null;
             }
         }
 
@@ -339,10 +342,11 @@ public class ShowCardActivity extends AppCompatActivity {
             // When the open fails, the stream stays null and no bitmap is decoded, so
             // bitmapCardImage stays null.
             istr = assetManager.open("Image/" + cardsImageName);
+            bitmapCardImage = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        bitmapCardImage = BitmapFactory.decodeStream(istr);
 
         cardImage.setImageBitmap(bitmapCardImage);
     }
@@ -380,6 +384,7 @@ public class ShowCardActivity extends AppCompatActivity {
 
         TextView tv = view.findViewById(R.id.snackbar_text);
         tv.setGravity(Gravity.CENTER);
+        tv.setTypeface(font);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }

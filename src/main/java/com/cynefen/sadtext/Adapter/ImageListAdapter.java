@@ -107,13 +107,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.View
     private Bitmap getBitmapFromAsset(String strName) {
         AssetManager assetManager = context.getAssets();
         InputStream istr = null;
+        Bitmap bitmap = null;
         try {
 
             istr = assetManager.open("Image/" + strName);
+            bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(istr);
 
         return bitmap;
     }

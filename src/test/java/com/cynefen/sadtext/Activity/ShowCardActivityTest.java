@@ -2,6 +2,7 @@ package com.cynefen.sadtext.Activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,18 @@ public class ShowCardActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView snackbarText = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(app.getString(R.string.saved_message), snackbarText.getText().toString());
+    }
+
+    @Test
+    public void aFailedSaveIsNotReportedAsSaved() {
+        ShowCardActivity activity = open();
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.app_name) + "/" + CARD).mkdirs();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.save_btn).performClick();
+
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
     }
 
     @Test
