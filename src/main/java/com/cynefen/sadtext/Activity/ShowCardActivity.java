@@ -287,8 +287,8 @@ public class ShowCardActivity extends AppCompatActivity {
 
         if (isCreated) {
 
-            // imageFilePath stays null when the folder or the write fails, so addPicToGallery
-            // reports no failed save.
+            // imageFilePath is null when the folder can't be made and is cleared when the write
+            // throws, so addPicToGallery reports no failed save.
             imageFilePath = new File(mediaStorageDir, cardsImageName);
 
             try {
