@@ -375,10 +375,10 @@ public class ShowCardActivity extends AppCompatActivity {
 
         Typeface font = ResourcesCompat.getFont(context, R.font.medium_font);
 
-        SpannableString efr = new SpannableString(context.getString(R.string.saved_message));
-        efr.setSpan(font, 0, efr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString savedMessage = new SpannableString(context.getString(R.string.saved_message));
+        savedMessage.setSpan(font, 0, savedMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        Snackbar snackbar = Snackbar.make(parent, efr, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(parent, savedMessage, Snackbar.LENGTH_LONG);
 
         View view = snackbar.getView();
 
