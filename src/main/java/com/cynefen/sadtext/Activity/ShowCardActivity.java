@@ -309,14 +309,9 @@ public class ShowCardActivity extends AppCompatActivity {
 
             makeSnackBar();
 
-            String savedImagePath = null;
-
-            savedImagePath = imageFilePath.getAbsolutePath();
-
             // The media scan broadcast makes the saved file appear in gallery apps.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File f = new File(savedImagePath);
-            Uri contentUri = Uri.fromFile(f);
+            Uri contentUri = Uri.fromFile(imageFilePath);
             mediaScanIntent.setData(contentUri);
             this.sendBroadcast(mediaScanIntent);
         }
